@@ -6,7 +6,7 @@ import java.util.UUID
 class InstallationManager(context: Context) {
     private val prefs = context.getSharedPreferences("schattennetz_chat_installation", Context.MODE_PRIVATE)
 
-    fun getInstallationId(): String {
+    val installationId: String get() {
         // The lock is shared by every instance, so two managers cannot each generate and store a
         // different id.
         synchronized(LOCK) {

@@ -6,16 +6,16 @@ import de.norrono.schattennetzchat.model.AuthUser
 class SessionManager(context: Context) {
     private val prefs = context.getSharedPreferences("schattennetz_chat_session", Context.MODE_PRIVATE)
 
-    fun getToken(): String = prefs.getString("token", "") ?: ""
-    fun getUsername(): String = prefs.getString("username", "") ?: ""
-    fun getEmail(): String = prefs.getString("email", "") ?: ""
-    fun getRole(): String = prefs.getString("role", "") ?: ""
-    fun getChatCode(): String = prefs.getString("chat_code", "") ?: ""
+    val token: String get() = prefs.getString("token", "") ?: ""
+    val username: String get() = prefs.getString("username", "") ?: ""
+    val email: String get() = prefs.getString("email", "") ?: ""
+    val role: String get() = prefs.getString("role", "") ?: ""
+    val chatCode: String get() = prefs.getString("chat_code", "") ?: ""
     /**
      * Only the token decides this. A stored username or chat code without a token still counts as
      * logged out.
      */
-    fun isLoggedIn(): Boolean = getToken().isNotBlank()
+    fun isLoggedIn(): Boolean = token.isNotBlank()
 
     /**
      * The chat code is left untouched here, so it survives a new login until clear() runs.

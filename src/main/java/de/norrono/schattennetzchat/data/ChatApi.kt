@@ -201,7 +201,7 @@ object ChatApi {
                 conversationId = it.getLong("conversation_id"),
                 from = parseIdentity(it.getJSONObject("from")),
                 createdAt = it.optString("created_at"),
-                requestStatus = it.optString("status", "pending")
+                status = it.optString("status", "pending")
             )
         }
 
@@ -339,7 +339,7 @@ object ChatApi {
         conversationId = value.optLong("conversation_id", 0).takeIf { it > 0 },
         appStatus = value.optString("app_status", "unknown"),
         presenceText = value.optString("presence_text").ifBlank { if (value.optBoolean("online", false)) "Online" else "Offline" },
-        lastAppPingAt = value.optString("last_app_ping_at").takeIf { it.isNotBlank() && it != "null" },
+        appLastPingAt = value.optString("last_app_ping_at").takeIf { it.isNotBlank() && it != "null" },
         appVersion = value.optString("app_version"),
         appPlatform = value.optString("app_platform"),
         shortText = value.optString("short_text"),
@@ -361,7 +361,7 @@ object ChatApi {
         senderId = value.getInt("sender_id"),
         body = value.optString("body"),
         createdAt = value.optString("created_at"),
-        mine = value.optBoolean("is_mine", false),
+        isMine = value.optBoolean("is_mine", false),
         status = value.optString("status", "sent"),
         replyToId = value.optLong("reply_to_id", 0).takeIf { it > 0 },
         replyPreview = value.optString("reply_preview").takeIf { it.isNotBlank() },

@@ -4,7 +4,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun applyDisappearingSeconds(
+internal suspend fun applyDisappearingSeconds(
     activity: ChatActivity,
     labels: Array<String>,
     which: Int,

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import de.norrono.schattennetzchat.model.ChatMessage
 
-private suspend fun applyReactionToggle(
+internal suspend fun applyReactionToggle(
     activity: ChatActivity,
     message: ChatMessage,
     emojis: Array<String>,

@@ -83,11 +83,11 @@ class CodeActivity : AppCompatActivity() {
             return
         }
 
-        setupBottomNavigation(this, NavTarget.CODE)
+        setupBottomNavigation(NavTarget.CODE)
 
         // The "geladen" substring checks in showOwnQrCode and copyCode reject this placeholder, so
         // changing its wording means changing those checks too.
-        binding.ownCodeText.text = session.getChatCode().ifBlank { "Wird geladen …" }
+        binding.ownCodeText.text = session.chatCode.ifBlank { "Wird geladen …" }
         binding.copyCodeButton.setOnClickListener {
             copyCode()
         }
@@ -138,8 +138,8 @@ class CodeActivity : AppCompatActivity() {
                 // Both requests run in order on the IO dispatcher. If either one throws, nothing
                 // below runs and handleError decides what to show.
                 val (me, conversationList) = withContext(Dispatchers.IO) {
-                    val currentUser = ChatApi.me(session.getToken())
-                    currentUser to ChatApi.conversations(session.getToken())
+                    val currentUser = ChatApi.me(session.token)
+                    currentUser to ChatApi.conversations(session.token)
                 }
 
                 session.updateUser(me.user)
@@ -307,7 +307,7 @@ class CodeActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val conversation = withContext(Dispatchers.IO) {
-                    ChatApi.startByCode(session.getToken(), code)
+                    ChatApi.startByCode(session.token, code)
                 }
 
                 // The legacy password can only be stored once the server has returned the
@@ -354,7 +354,7 @@ class CodeActivity : AppCompatActivity() {
     private fun showOwnQrCode() {
         // Falls back to the displayed text when the session has no code. The placeholder contains
         // "geladen", so this rejects it.
-        val chatCode = session.getChatCode().ifBlank { binding.ownCodeText.text.toString() }
+        val chatCode = session.chatCode.ifBlank { binding.ownCodeText.text.toString() }
         if (chatCode.isBlank() || chatCode.contains("geladen", ignoreCase = true)) {
             showError("Dein Kontakt-Code wurde noch nicht geladen.")
             return

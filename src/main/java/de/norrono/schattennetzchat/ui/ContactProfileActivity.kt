@@ -43,7 +43,7 @@ class ContactProfileActivity : AppCompatActivity() {
         setContentView(binding.root)
         session = SessionManager(this)
 
-        if (!session.isLoggedIn) {
+        if (!session.isLoggedIn()) {
             goToLogin()
             return
         }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ProfileActivity : AppCompatActivity() {
-    private lateinit var session: SessionManager
+    lateinit var session: SessionManager
     private lateinit var binding: ActivityProfileBinding
     private lateinit var blockedAdapter: BlockedUserAdapter
     private var currentProfile: ChatIdentity? = null
@@ -47,7 +47,7 @@ class ProfileActivity : AppCompatActivity() {
         session = SessionManager(this)
         // Without a login, leave before the adapter and listeners are set up. goToLogin finishes
         // this activity.
-        if (!session.isLoggedIn) {
+        if (!session.isLoggedIn()) {
             goToLogin()
             return
         }
@@ -75,7 +75,7 @@ class ProfileActivity : AppCompatActivity() {
         super.onResume()
         // Reloads on every return to the screen, e.g. after the image picker or the tutorial. The
         // session check covers the case where onCreate left early.
-        if (::session.isInitialized && session.isLoggedIn) loadProfile()
+        if (::session.isInitialized && session.isLoggedIn()) loadProfile()
     }
 
     private fun showStoredData() {

@@ -88,7 +88,7 @@ class TutorialActivity : AppCompatActivity() {
             ?.takeIf { it.isNotBlank() }
         // A non-blank extra wins over the session name; blank values fall back to "default", which
         // completionKey also uses for blank names.
-        username = requestedUsername ?: session.getUsername().trim().ifBlank { "default" }
+        username = requestedUsername ?: session.username.trim().ifBlank { "default" }
 
         binding.backButton.setOnClickListener { showPreviousStep() }
         binding.nextButton.setOnClickListener { showNextStep() }
