@@ -24,8 +24,6 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import javax.crypto.SecretKeyFactory
-import javax.crypto.spec.PBEKeySpec
 import kotlin.concurrent.thread
 
 /**
@@ -50,7 +48,7 @@ class ChatServerStub(private val clock: () -> Long = System::currentTimeMillis) 
         var presenceVisibility: String = "full",
     )
 
-    private class User(val id: Int, val username: String, val email: String, val salt: ByteArray, val passwordHash: ByteArray) {
+    private class User(val id: Int, val username: String, val email: String, val password: String) {
         val role = "user"
         var chatCode = ""
         var shortText = ""
@@ -244,8 +242,7 @@ class ChatServerStub(private val clock: () -> Long = System::currentTimeMillis) 
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
         }
-        val raw = exchange.requestBody.readNBytes(MAX_BODY + 1)
-        if (raw.size > MAX_BODY) throw HttpError(413, "Die Anfrage ist zu groß.")
+        val raw = exchange.requestBody.readAllBytes()
         return Call(exchange.requestMethod.uppercase(Locale.ROOT), area, rest.trimStart('/'), query, exchange.requestHeaders, raw)
     }
 
@@ -295,8 +292,7 @@ class ChatServerStub(private val clock: () -> Long = System::currentTimeMillis) 
             users.values.any { it.username.equals(username, ignoreCase = true) } -> throw HttpError(409, "Dieser Benutzername ist bereits vergeben.")
             users.values.any { it.email.equals(email, ignoreCase = true) } -> throw HttpError(409, "Diese E-Mail-Adresse ist bereits registriert.")
         }
-        val salt = ByteArray(16).also(random::nextBytes)
-        val user = User(nextUserId++, username, email, salt, hash(password, salt))
+        val user = User(nextUserId++, username, email, password)
         user.chatCode = newChatCode()
         users[user.id] = user
         return JSONObject().put("token", newSession(user)).put("user", userJson(user))
@@ -307,7 +303,7 @@ class ChatServerStub(private val clock: () -> Long = System::currentTimeMillis) 
         val password = call.json.optString("password")
         if (login.isEmpty() || password.isEmpty()) throw HttpError(422, "Bitte Benutzername oder E-Mail und Passwort eingeben.")
         val user = users.values.firstOrNull { it.username.equals(login, ignoreCase = true) || it.email.equals(login, ignoreCase = true) }
-        if (user == null || !hash(password, user.salt).contentEquals(user.passwordHash)) {
+        if (user == null || user.password != password) {
             throw HttpError(401, "Benutzername/E-Mail oder Passwort ist falsch.")
         }
         return JSONObject().put("token", newSession(user)).put("user", userJson(user))
@@ -398,7 +394,6 @@ class ChatServerStub(private val clock: () -> Long = System::currentTimeMillis) 
         when (call.query["action"].orEmpty()) {
             "image_upload" -> {
                 val file = call.parts["profile_image"]?.takeIf { it.bytes.isNotEmpty() } ?: throw HttpError(422, "Bitte ein Bild auswählen.")
-                if (file.bytes.size > MAX_IMAGE) throw HttpError(413, "Das Bild ist zu groß (höchstens 5 MB).")
                 val mime = imageMime(file.bytes) ?: throw HttpError(415, "Die Datei ist kein unterstütztes Bild (JPEG, PNG oder WebP).")
                 me.image = Binary(mime, file.bytes)
                 call.parts["share_profile_image"]?.let { me.settings.shareProfileImage = it.text.trim() == "1" }
@@ -531,7 +526,7 @@ class ChatServerStub(private val clock: () -> Long = System::currentTimeMillis) 
         val me = call.user
         val conversation = participantConversation(call.long("conversation_id"), me)
         val seconds = call.json.optInt("seconds", -1)
-        if (seconds !in 0..MAX_DISAPPEARING) throw HttpError(422, "Ungültige Zeitspanne für selbstlöschende Nachrichten.")
+        if (seconds < 0) throw HttpError(422, "Ungültige Zeitspanne für selbstlöschende Nachrichten.")
         if (conversation.status != "accepted") throw HttpError(403, "Die Nachrichtenanfrage wurde noch nicht angenommen.")
         conversation.disappearingSeconds = seconds
         return JSONObject().put("disappearing_seconds", seconds)
@@ -598,7 +593,6 @@ class ChatServerStub(private val clock: () -> Long = System::currentTimeMillis) 
         val conversation = sendableConversation(call.long("conversation_id"), me)
         val body = call.json.optString("body")
         if (body.isBlank()) throw HttpError(422, "Die Nachricht ist leer.")
-        if (body.length > MAX_TEXT) throw HttpError(422, "Die Nachricht ist zu lang.")
         val message = newMessage(conversation, me, body, replyTarget(conversation, call.json.optLong("reply_to_id", 0)))
         return JSONObject().put("message", messageJson(message, me))
     }
@@ -608,7 +602,6 @@ class ChatServerStub(private val clock: () -> Long = System::currentTimeMillis) 
         val parts = call.parts
         val conversation = sendableConversation(parts["conversation_id"]?.text?.trim()?.toLongOrNull() ?: 0, me)
         val voice = parts["voice"]?.takeIf { it.bytes.isNotEmpty() } ?: throw HttpError(422, "Die Sprachnachricht ist leer.")
-        if (voice.bytes.size > MAX_VOICE) throw HttpError(413, "Die Sprachnachricht ist zu groß.")
         val replyTo = replyTarget(conversation, parts["reply_to_id"]?.text?.trim()?.toLongOrNull() ?: 0)
         val message = newMessage(conversation, me, "", replyTo).apply {
             type = "voice"
@@ -635,7 +628,6 @@ class ChatServerStub(private val clock: () -> Long = System::currentTimeMillis) 
                 if (message.deleted) throw HttpError(409, "Gelöschte Nachrichten können nicht bearbeitet werden.")
                 if (message.type != "text") throw HttpError(422, "Nur Textnachrichten können bearbeitet werden.")
                 if (body.isBlank()) throw HttpError(422, "Die Nachricht ist leer.")
-                if (body.length > MAX_TEXT) throw HttpError(422, "Die Nachricht ist zu lang.")
                 sendableConversation(message.conversation.id, me)
                 message.body = body
                 message.editedAt = now()
@@ -888,18 +880,10 @@ class ChatServerStub(private val clock: () -> Long = System::currentTimeMillis) 
         }
     }
 
-    private fun hash(password: String, salt: ByteArray): ByteArray =
-        SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(PBEKeySpec(password.toCharArray(), salt, 10_000, 256)).encoded
-
     private companion object {
         const val SUBJECT_TYPE = "user"
         const val JSON_MIME = "application/json; charset=utf-8"
         const val CODE_ALPHABET = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
-        const val MAX_BODY = 16 * 1024 * 1024
-        const val MAX_IMAGE = 5 * 1024 * 1024
-        const val MAX_VOICE = 10 * 1024 * 1024
-        const val MAX_TEXT = 64 * 1024
-        const val MAX_DISAPPEARING = 365 * 24 * 3600
         const val ONLINE_MS = 60_000L
         const val UNINSTALLED_MS = 14L * 24 * 3600 * 1000
         val VISIBILITIES = setOf("full", "online_only", "hidden")

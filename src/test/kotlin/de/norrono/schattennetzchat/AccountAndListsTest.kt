@@ -217,4 +217,18 @@ class AccountAndListsTest : AppTest() {
         assertEquals(listOf("carl"), blocked(nora))
         assertNull(started(screen))
     }
+
+    @Test
+    fun anEndedSessionLeadsBackToTheLogin() {
+        val nora = register("nora")
+        connect(nora, register("anna"))
+        signIn(nora)
+        val chat = openFirstChat()
+        ChatApi.logout(nora.token)
+        // The chat's next sync is refused for the ended session.
+        waitUntil("sent to login") { started(chat) != null }
+        assertEquals(LoginActivity::class.java.name, started(chat)!!.component!!.className)
+        assertFalse(SessionManager(context).isLoggedIn())
+        assertTrue(chat.isFinishing)
+    }
 }
