@@ -33,17 +33,8 @@ class ConversationChatKeyStore(context: Context) {
      * Stores a fresh random key, replacing the old one, and returns it. The caller wipes the
      * returned array.
      */
-    fun generateAndSave(conversationId: Long): ByteArray {
-        val chatKey = ByteArray(CHAT_KEY_BYTES).also(random::nextBytes)
-        try {
-            save(conversationId, chatKey)
-        } catch (error: Exception) {
-            // Nothing was stored, so the key is of no use and is wiped before the error goes on.
-            chatKey.fill(0)
-            throw error
-        }
-        return chatKey
-    }
+    fun generateAndSave(conversationId: Long): ByteArray =
+        ByteArray(CHAT_KEY_BYTES).also(random::nextBytes).also { save(conversationId, it) }
 
     private fun entryName(conversationId: Long) = "conversation_$conversationId"
 
