@@ -44,6 +44,7 @@ class ChatActivity : AppCompatActivity() {
     internal var replyTo: ChatMessage? = null
     internal var disappearingSeconds = 0
     internal var player: MediaPlayer? = null
+    internal var playerFile: File? = null
     internal val voicePlaybackSpeed = 1f
 
     private lateinit var contact: ChatIdentity
@@ -146,6 +147,7 @@ class ChatActivity : AppCompatActivity() {
     override fun onDestroy() {
         player?.release()
         player = null
+        playerFile?.delete()
         recorder?.release()
         recorder = null
         recordingFile?.delete()

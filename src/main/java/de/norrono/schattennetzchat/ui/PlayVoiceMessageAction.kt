@@ -10,6 +10,7 @@ import kotlinx.coroutines.withContext
 @Suppress("TooGenericExceptionCaught")
 internal suspend fun playVoiceMessageAction(activity: ChatActivity, message: ChatMessage) {
     var playableFile: File? = null
+    var player: MediaPlayer? = null
     try {
         val downloaded = withContext(Dispatchers.IO) {
             downloadVoiceBytes(activity, message)
@@ -35,9 +36,10 @@ internal suspend fun playVoiceMessageAction(activity: ChatActivity, message: Cha
         target.writeBytes(playableBytes)
         // Recorded so that any later failure deletes the cache file.
         playableFile = target
-        // Only one player is kept, so earlier playback is released first.
+        // Only one player is kept, so earlier playback is released first, with its cache file.
         activity.player?.release()
-        val player = MediaPlayer()
+        activity.playerFile?.delete()
+        player = MediaPlayer()
         player.setDataSource(target.absolutePath)
         player.setOnCompletionListener {
             it.release()
@@ -48,9 +50,11 @@ internal suspend fun playVoiceMessageAction(activity: ChatActivity, message: Cha
         player.prepare()
         player.playbackParams = player.playbackParams.setSpeed(activity.voicePlaybackSpeed)
         player.start()
-        // Assigned last, so a player that threw during setup is never stored.
+        // Assigned last, so a player that threw during setup is never stored but released below.
         activity.player = player
+        activity.playerFile = target
     } catch (error: Exception) {
+        player?.release()
         playableFile?.delete()
         activity.handleError(error)
     }
