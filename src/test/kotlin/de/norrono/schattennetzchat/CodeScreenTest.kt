@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.client.android.Intents
 import com.google.zxing.common.HybridBinarizer
@@ -113,14 +114,14 @@ class CodeScreenTest : AppTest() {
         waitUntil("conversation selected") { text(screen, R.id.selectedConversationText).startsWith("Ausgewählt: ") }
     }
 
-    /** Reads the QR code the latest dialog shows, as a camera would. */
+    /** Reads the QR code the latest dialog shows from its pixels, which hold the code alone. */
     private fun shownQr(): String {
         val bitmap = (dialog().findViewById<ImageView>(R.id.qrImage)!!.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
         dialog().dismiss()
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 
     /** Taps a scan button, returns [content] from the scanner screen it opened, and confirms the import. */
