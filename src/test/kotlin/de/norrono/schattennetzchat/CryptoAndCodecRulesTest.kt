@@ -71,7 +71,7 @@ class CryptoAndCodecRulesTest {
     fun keyPayloadsRoundTripAndRejectTampering() {
         val passwordPayload = QrInviteCodec.decodePassword(QrInviteCodec.encodePassword(password))!!
         assertArrayEquals(password, passwordPayload.decryptionPassword)
-        assertEquals(E2eeCrypto.fingerprint(password), passwordPayload.passwordKey)
+        assertEquals(E2eeCrypto.fingerprint(password), passwordPayload.fingerprint)
         val forged = json("type" to "schattennetz-e2ee-password", "decryption_password" to "anderes-123", "password_key" to E2eeCrypto.fingerprint(password))
         assertNull(QrInviteCodec.decodePassword("SNE2EEPW2:$forged"))
         assertNull(QrInviteCodec.decodePassword(QrInviteCodec.encodeChatKey(chatKey)))

@@ -51,8 +51,8 @@ object QrCodeRenderer {
         val backgroundSize = qr.width * 0.24f
         val logoSize = qr.width * 0.18f
         val left = qr.width / 2f - backgroundSize / 2f
-        val top = left + backgroundSize
-        val destination = RectF(left, left, top, top)
+        val right = left + backgroundSize
+        val destination = RectF(left, left, right, right)
         val logoDestination = RectF(
             qr.width / 2f - logoSize / 2f,
             qr.width / 2f - logoSize / 2f,

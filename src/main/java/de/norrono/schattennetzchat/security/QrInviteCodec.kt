@@ -22,7 +22,7 @@ object QrInviteCodec {
 
     data class PasswordPayload(
         val decryptionPassword: CharArray,
-        val passwordKey: String
+        val fingerprint: String
     )
 
     data class ChatKeyPayload(
@@ -86,11 +86,11 @@ object QrInviteCodec {
             val json = decodeJson(raw.removePrefix(PASSWORD_PREFIX))
             require(json.optString("type") == "schattennetz-e2ee-password")
             val password = json.getString("decryption_password").toCharArray()
-            val passwordKey = json.getString("password_key").trim().uppercase(Locale.ROOT)
-            // The password must produce the carried key, so a payload whose password and key
-            // disagree yields null.
-            require(password.size >= 8 && passwordKey == E2eeCrypto.fingerprint(password))
-            PasswordPayload(password, passwordKey)
+            val fingerprint = json.getString("password_key").trim().uppercase(Locale.ROOT)
+            // The password must produce the carried fingerprint, so a payload whose password and
+            // fingerprint disagree yields null.
+            require(password.size >= 8 && fingerprint == E2eeCrypto.fingerprint(password))
+            PasswordPayload(password, fingerprint)
         }.getOrNull()
     }
 

@@ -470,7 +470,7 @@ class CodeActivity : AppCompatActivity() {
             .setTitle("Entschlüsselung importieren?")
             .setMessage(
                 "Ziel: ${conversation.other.username}\n" +
-                    "Prüfwert: ${payload.passwordKey}\n\n" +
+                    "Prüfwert: ${payload.fingerprint}\n\n" +
                     "Der Schlüssel wird ausschließlich diesem Chat zugeordnet."
             )
             .setNegativeButton("Abbrechen") { _, _ ->
