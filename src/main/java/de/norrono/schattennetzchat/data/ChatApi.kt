@@ -1,5 +1,6 @@
 package de.norrono.schattennetzchat.data
 
+import de.norrono.schattennetzchat.BuildConfig
 import de.norrono.schattennetzchat.model.AuthResult
 import de.norrono.schattennetzchat.model.AuthUser
 import de.norrono.schattennetzchat.model.ChatIdentity
@@ -29,7 +30,7 @@ object ChatApi {
         connection.setRequestProperty("Accept", "application/json")
         connection.setRequestProperty("Cache-Control", "no-cache")
         connection.setRequestProperty("X-Requested-With", "SCHATTENNETZ-Chat")
-        connection.setRequestProperty("User-Agent", "SCHATTENNETZ-Chat/1.1.8")
+        connection.setRequestProperty("User-Agent", "SCHATTENNETZ-Chat/" + BuildConfig.VERSION_NAME)
         if (!token.isNullOrBlank()) {
             connection.setRequestProperty("Authorization", "Bearer " + token)
             connection.setRequestProperty("X-Authorization", "Bearer " + token)

@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity() {
         if (TutorialActivity.shouldShow(this, session.username)) {
             startActivity(
                 Intent(this, TutorialActivity::class.java)
-                    .putExtra("tutorial_username", session.username)
+                    .putExtra(TutorialActivity.EXTRA_USERNAME, session.username)
             )
         }
         loadData(silent = false)

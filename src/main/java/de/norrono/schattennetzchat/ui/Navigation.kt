@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import de.norrono.schattennetzchat.BuildConfig
 import de.norrono.schattennetzchat.R
 import de.norrono.schattennetzchat.auth.InstallationManager
 import de.norrono.schattennetzchat.auth.SessionManager
@@ -48,7 +49,7 @@ fun AppCompatActivity.setupBottomNavigation(active: NavTarget) {
                 if (session.isLoggedIn()) {
                     try {
                         withContext(Dispatchers.IO) {
-                            ChatApi.heartbeat(session.token, installation.installationId, "1.1.8", 20)
+                            ChatApi.heartbeat(session.token, installation.installationId, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
                         }
                     } catch (_: Exception) {
                         // Fehler beim Heartbeat werden ignoriert.

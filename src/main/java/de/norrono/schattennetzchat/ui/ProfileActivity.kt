@@ -66,7 +66,7 @@ class ProfileActivity : AppCompatActivity() {
         binding.deleteImageButton.setOnClickListener { confirmDeleteImage() }
         binding.savePrivacyButton.setOnClickListener { savePrivacySettings() }
         binding.tutorialButton.setOnClickListener {
-            startActivity(Intent(this, TutorialActivity::class.java).putExtra("tutorial_username", session.username))
+            startActivity(Intent(this, TutorialActivity::class.java).putExtra(TutorialActivity.EXTRA_USERNAME, session.username))
         }
         binding.logoutButton.setOnClickListener { logout() }
     }
