@@ -138,8 +138,7 @@ class CodeActivity : AppCompatActivity() {
                 // Both requests run in order on the IO dispatcher. If either one throws, nothing
                 // below runs and handleError decides what to show.
                 val (me, conversationList) = withContext(Dispatchers.IO) {
-                    val currentUser = ChatApi.me(session.token)
-                    currentUser to ChatApi.conversations(session.token)
+                    ChatApi.me(session.token) to ChatApi.conversations(session.token)
                 }
 
                 session.updateUser(me.user)
@@ -504,10 +503,9 @@ class CodeActivity : AppCompatActivity() {
             return
         }
 
-        val existing = chatKeyStore.load(conversation.id)
         // Showing the QR creates and persists a chat key when none exists yet, so the first
         // display is also key generation.
-        val chatKey = existing ?: chatKeyStore.generateAndSave(conversation.id)
+        val chatKey = chatKeyStore.load(conversation.id) ?: chatKeyStore.generateAndSave(conversation.id)
         try {
             QrCodeDialog.show(
                 activity = this,

@@ -81,12 +81,10 @@ class ProfileActivity : AppCompatActivity() {
     private fun showStoredData() {
         binding.usernameText.text = session.username
         binding.emailText.text = session.email
-        val code = session.chatCode
         // The code can be blank until the first loadProfile stores it, so a placeholder is shown.
-        binding.chatCodeText.text = code.ifBlank { "Wird geladen …" }
+        binding.chatCodeText.text = session.chatCode.ifBlank { "Wird geladen …" }
         // First letter of the username, uppercased. An empty username shows "?".
-        val initial = session.username.take(1).uppercase().ifBlank { "?" }
-        binding.profileAvatarText.text = initial
+        binding.profileAvatarText.text = session.username.take(1).uppercase().ifBlank { "?" }
     }
 
     private fun loadProfile() {
